@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -124,8 +123,8 @@ public class AlarmActivityTest {
         assertEquals("You finished all sessions.", text(R.id.content));
     }
 
-    void assertStopped(MediaPlayer audio) {
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(audio).getState());
+    void assertStopped() {
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(AlarmActivity.audio).getState());
         assertTrue(vibrator().isCancelled());
         assertFalse(AlarmActivity.fullWakeLock.isHeld());
         assertEquals(0, activity.getWindow().getAttributes().flags & FLAGS);
@@ -136,7 +135,7 @@ public class AlarmActivityTest {
     public void stopsWhenTheButtonIsTapped() {
         start(alarm().putExtra("vibration", true));
         activity.findViewById(R.id.go_back_btn).performClick();
-        assertStopped(AlarmActivity.audio);
+        assertStopped();
     }
 
     @Test
@@ -145,7 +144,7 @@ public class AlarmActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(54));
         assertFalse(activity.isFinishing());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertStopped(AlarmActivity.audio);
+        assertStopped();
     }
 
     @Test
