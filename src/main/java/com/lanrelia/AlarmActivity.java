@@ -145,7 +145,7 @@ public class AlarmActivity extends ReactActivity {
 
         vibrationEnabled = intent.getBooleanExtra("vibration", false);
 
-        audio = new MediaPlayer();
+        audio = null;
         if(type == 1) {
             // MediaPlayer.create returns null if the source cannot be prepared, hence the null
             // check below.
@@ -227,8 +227,8 @@ public class AlarmActivity extends ReactActivity {
                 boolean playing = audio.isPlaying();
                 if(playing) {
                     audio.stop();
-                    audio.release();
                 }
+                audio.release();
             } catch (Exception e) {
             }
         }
@@ -275,6 +275,7 @@ public class AlarmActivity extends ReactActivity {
         if(nativeAd != null) {
             nativeAd.destroy();
         }
+        clearAll();
         super.onDestroy();
     }
 

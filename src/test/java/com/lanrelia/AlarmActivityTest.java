@@ -30,7 +30,7 @@ public class AlarmActivityTest {
     static final String SOUND = "file:///sdcard/alarm.mp3";
     AlarmActivity activity;
 
-    /** Registers the source with the media stack, as on a device that can play it. */
+    /** Lets the media stack play the source, as a device would. */
     static DataSource addSound(String uri) {
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(uri));
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -132,9 +132,14 @@ public class AlarmActivityTest {
     }
 
     @Test
-    public void stopsWhenTheButtonIsTapped() {
+    public void stopsByTheButtonOrTheBackKey() {
         start(alarm().putExtra("vibration", true));
         activity.findViewById(R.id.go_back_btn).performClick();
+        assertStopped();
+
+        var screen = Robolectric.buildActivity(AlarmActivity.class, alarm().putExtra("vibration", true)).setup();
+        screen.get().onBackPressed();
+        activity = screen.destroy().get();
         assertStopped();
     }
 
