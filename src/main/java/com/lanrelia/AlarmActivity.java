@@ -145,7 +145,6 @@ public class AlarmActivity extends ReactActivity {
 
         vibrationEnabled = intent.getBooleanExtra("vibration", false);
 
-        audio = null;
         if(type == 1) {
             // MediaPlayer.create returns null if the source cannot be prepared, hence the null
             // check below.
