@@ -223,8 +223,7 @@ public class AlarmActivity extends ReactActivity {
             // Errors from the player are swallowed so the wake lock and window flags are still
             // cleaned up.
             try {
-                boolean playing = audio.isPlaying();
-                if(playing) {
+                if(audio.isPlaying()) {
                     audio.stop();
                 }
                 audio.release();
