@@ -34,7 +34,7 @@ public class AlarmActivity extends ReactActivity {
     private AdSize mSize = AdSize.BANNER_HEIGHT_50;
     static Vibrator vibrator;
     private AdView mAdView;
-    private com.facebook.ads.AdView nativeAd;
+    private com.facebook.ads.AdView bannerAd;
     /**
      * These fields are static, so each new instance's onCreate overwrites the previous instance's
      * references.
@@ -51,9 +51,9 @@ public class AlarmActivity extends ReactActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
-    private void showNativeAd(Context context) {
-        nativeAd = new com.facebook.ads.AdView(context, "YOUR_PLACEMENT_ID", mSize);
-        nativeAd.setAdListener(new AdListener() {
+    private void showBannerAd(Context context) {
+        bannerAd = new com.facebook.ads.AdView(context, "YOUR_PLACEMENT_ID", mSize);
+        bannerAd.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError error) {
                 loadAdmob();
@@ -63,7 +63,7 @@ public class AlarmActivity extends ReactActivity {
             public void onAdLoaded(Ad ad) {
                 // A load callback for any view other than the current one falls back to AdMob
                 // rather than adding a stale banner.
-                if(ad != nativeAd) {
+                if(ad != bannerAd) {
                     loadAdmob();
                     return;
                 }
@@ -85,11 +85,11 @@ public class AlarmActivity extends ReactActivity {
                 int pxH = dp2px(mSize.getHeight(), dm);
 
                 // The banner is sized and positioned before it is added to the container.
-                nativeAd.measure(adWidth, pxH);
-                nativeAd.layout(0, 0, adWidth, pxH);
+                bannerAd.measure(adWidth, pxH);
+                bannerAd.layout(0, 0, adWidth, pxH);
 
-                LinearLayout mainLayout = findViewById(R.id.banner_container);
-                mainLayout.addView(nativeAd);
+                LinearLayout bannerContainer = findViewById(R.id.banner_container);
+                bannerContainer.addView(bannerAd);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class AlarmActivity extends ReactActivity {
         });
 
 
-        nativeAd.loadAd();
+        bannerAd.loadAd();
     }
 
     @Override
@@ -140,7 +140,7 @@ public class AlarmActivity extends ReactActivity {
 
 
         if (!noAds) {
-            showNativeAd(this);
+            showBannerAd(this);
         }
 
         vibrationEnabled = intent.getBooleanExtra("vibration", false);
@@ -270,8 +270,8 @@ public class AlarmActivity extends ReactActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
-        if(nativeAd != null) {
-            nativeAd.destroy();
+        if(bannerAd != null) {
+            bannerAd.destroy();
         }
         clearAll();
         super.onDestroy();
